@@ -156,7 +156,7 @@ public class OpenApi3ModelAccess extends MessageProviderModelAccess {
 
 					// write the content to a temporary file
 
-					File tmpFile = tmpFolder.toPath().resolve(ze.getName().replaceFirst("/", "")).normalize().toFile();
+					File tmpFile = tmpFolder.toPath().resolve(ze.getName().replaceFirst("^/", "")).normalize().toFile();
 					if (!tmpFile.toPath().startsWith(tmpFolder.toPath().normalize())) {
 						// skip entries that would be written outside of the temporary folder
 						continue;
