@@ -132,7 +132,7 @@ public class OpenApi3ModelAccess extends MessageProviderModelAccess {
 				if (ze.getName().endsWith(".properties")) {
 					// properties file with URLs of OpenAPI definitions
 
-					InputStream imputStreamNotClosed = new BufferedInputStream(zis) {
+					InputStream inputStreamNotClosed = new BufferedInputStream(zis) {
 						@Override
 						public void close() throws IOException {
 							// noop
@@ -140,7 +140,7 @@ public class OpenApi3ModelAccess extends MessageProviderModelAccess {
 					};
 
 					Properties props = new Properties();
-					props.load(imputStreamNotClosed);
+					props.load(inputStreamNotClosed);
 
 					for (Object propPath : props.keySet()) {
 						String url = props.getProperty(propPath.toString()).trim();
@@ -163,9 +163,9 @@ public class OpenApi3ModelAccess extends MessageProviderModelAccess {
 					}
 					tmpFile.getParentFile().mkdirs();
 					tmpFile.deleteOnExit();
-					Path writenFile = Files.write(tmpFile.toPath(), yamlByteArray);
+					Path writtenFile = Files.write(tmpFile.toPath(), yamlByteArray);
 					
-					tempUris.add(writenFile.toAbsolutePath().toUri());
+					tempUris.add(writtenFile.toAbsolutePath().toUri());
 				}
 
 			}
